@@ -153,10 +153,9 @@ public class SaveAddressActivity extends AppCompatActivity {
 
                         if (!isCountryCodeChanged) {
                             countryCode = Util.billCountryCode;
-                        } else {
-                            if (!isStateCodeChanged) {
-                                stateCode = Util.billStateCode;
-                            }
+                        }
+                        if (!isStateCodeChanged) {
+                            stateCode = Util.billStateCode;
                         }
 
                         SaveBillingAddress();
@@ -166,10 +165,9 @@ public class SaveAddressActivity extends AppCompatActivity {
 
                         if (!isCountryCodeChanged) {
                             countryCode = Util.shipCountryCode;
-                        } else {
-                            if (!isStateCodeChanged) {
-                                stateCode = Util.shipStateCode;
-                            }
+                        }
+                        if (!isStateCodeChanged) {
+                            stateCode = Util.shipStateCode;
                         }
 
                         SaveShippingAddress();

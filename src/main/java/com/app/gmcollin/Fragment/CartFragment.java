@@ -403,6 +403,7 @@ public class CartFragment extends Fragment {
         for(int i = 0; i< keys.size(); i++){
             dataCart.setCartItemKey(keys.get(i));
             dataCart.setQuantity(itemQuantity.get(i));
+            Util.confirm_product_quantity.set(i, "Qty: " + itemQuantity.get(i));
             Log.d("msg", dataCart.getCartItemKey() + " " + dataCart.getQuantity());
             arrayList.add(dataCart);
             dataCart = new DataCart();
@@ -423,6 +424,7 @@ public class CartFragment extends Fragment {
                     if ((response.body() != null) && (response.isSuccessful())) {
                         if(Objects
                                 .requireNonNull (response.body ()).getStatus ().equalsIgnoreCase ("yes")){
+                            totalAmount = response.body ().getTotalAmount ();
                             alertDialog.dismiss();
                         }else{
                             alertDialog.dismiss();

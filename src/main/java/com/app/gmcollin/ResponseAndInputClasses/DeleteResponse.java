@@ -1,0 +1,4 @@
+package com.app.gmcollin.ResponseAndInputClasses;
+
+public class DeleteResponse extends CartInfo {
+}
