@@ -13,13 +13,13 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
-/** Home header slider pages, one image per URL. */
+/** Slider pages, one image per entry: an image URL here, a drawable id for WelcomePagerAdapter. */
 public class HomePagerAdapter extends PagerAdapter {
 
     private Context context;
-    private ArrayList<String> sliderImages;
+    private ArrayList<?> sliderImages;
 
-    public HomePagerAdapter(Context context, ArrayList<String> sliderImages) {
+    public HomePagerAdapter(Context context, ArrayList<?> sliderImages) {
         this.context = context;
         this.sliderImages = sliderImages;
     }

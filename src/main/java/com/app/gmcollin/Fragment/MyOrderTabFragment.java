@@ -1,6 +1,5 @@
 package com.app.gmcollin.Fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -11,25 +10,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.gmcollin.Adapter.MyOrderListAdapter;
 import com.app.gmcollin.AppController;
 import com.app.gmcollin.R;
 import com.app.gmcollin.Utility.Util;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Objects;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The profile's My Orders tab: the signed-in user's orders. An empty answer leaves the list empty. */
+/** The profile's My Orders tab: the signed-in user's orders. */
 public class MyOrderTabFragment extends Fragment {
 
     public static final String TAG = MyOrderTabFragment.class.getSimpleName();
@@ -48,54 +39,22 @@ public class MyOrderTabFragment extends Fragment {
         mOrderList.setLayoutManager(new LinearLayoutManager(getContext()));
         mAdapter = new MyOrderListAdapter(getContext(), order_date, order_status, order_id, order_number);
         mOrderList.setAdapter(mAdapter);
-        getOrders();
+
+        Util.getUserList(Objects.requireNonNull(getContext()), "https://shop.example/api/user/myOrders", TAG, progress, data -> {
+            order_date.clear();
+            order_status.clear();
+            order_id.clear();
+            order_number.clear();
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject order = data.optJSONObject(i);
+                order_date.add(order.optString("order_date"));
+                order_status.add(order.optString("order_status"));
+                order_id.add(order.optString("order_id"));
+                order_number.add(order.optString("order_number"));
+            }
+            mAdapter.notifyDataSetChanged();
+        });
         return view;
-    }
-
-    private void getOrders() {
-        progress.setVisibility(View.VISIBLE);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", Objects.requireNonNull(getContext())
-                .getSharedPreferences("settPrefs", Context.MODE_PRIVATE).getString("user_id", ""));
-
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://shop.example/api/user/myOrders",
-                new JSONObject(params), response -> {
-            progress.setVisibility(View.GONE);
-            try {
-                order_date.clear();
-                order_status.clear();
-                order_id.clear();
-                order_number.clear();
-                if (response.getString("status").equalsIgnoreCase("Yes")) {
-                    JSONArray data = response.getJSONArray("data");
-                    for (int i = 0; i < data.length(); i++) {
-                        order_date.add(data.getJSONObject(i).getString("order_date"));
-                        order_status.add(data.getJSONObject(i).getString("order_status"));
-                        order_id.add(data.getJSONObject(i).getString("order_id"));
-                        order_number.add(data.getJSONObject(i).getString("order_number"));
-                    }
-                }
-                mAdapter.notifyDataSetChanged();
-            } catch (JSONException e) {
-                e.printStackTrace();
-                Util.alertDialogShow(getContext(), getString(R.string.InternetProblem));
-            }
-        }, error -> {
-            VolleyLog.d(TAG, "Error: " + error.getMessage());
-            progress.setVisibility(View.GONE);
-            Util.alertDialogShow(getContext(), getString(R.string.InternetProblem));
-        }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("Content-Type", "application/json");
-                return headers;
-            }
-        };
-
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        request.setShouldCache(false);
-        AppController.getInstance().addToRequestQueue(request, TAG);
     }
 
     @Override

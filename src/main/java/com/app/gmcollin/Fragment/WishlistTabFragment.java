@@ -11,10 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.gmcollin.Adapter.WishlistAdapter;
 import com.app.gmcollin.AddCookiesInterceptor;
 import com.app.gmcollin.AppController;
@@ -25,14 +21,10 @@ import com.app.gmcollin.ResponseAndInputClasses.CartInfo;
 import com.app.gmcollin.Utility.Util;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Objects;
 
 import okhttp3.OkHttpClient;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -62,59 +54,25 @@ public class WishlistTabFragment extends Fragment {
         mAdapter = new WishlistAdapter(getContext(), product_title, product_stock, product_sale_price,
                 product_regular_price, product_featured_src, product_id, this);
         mWishlist.setAdapter(mAdapter);
-        getWishlist();
+        Util.getUserList(Objects.requireNonNull(getContext()), "https://shop.example/api/user/wishlist", TAG, progress, data -> {
+            product_title.clear();
+            product_stock.clear();
+            product_sale_price.clear();
+            product_regular_price.clear();
+            product_featured_src.clear();
+            product_id.clear();
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject product = data.optJSONObject(i);
+                product_title.add(product.optString("product_title"));
+                product_stock.add(product.optString("stock_status"));
+                product_sale_price.add(product.optString("product_sale_price"));
+                product_regular_price.add(product.optString("product_regular_price"));
+                product_featured_src.add(product.optString("product_featured_src"));
+                product_id.add(product.optString("product_id"));
+            }
+            mAdapter.notifyDataSetChanged();
+        });
         return view;
-    }
-
-    private void getWishlist() {
-        progress.setVisibility(View.VISIBLE);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", Objects.requireNonNull(getContext())
-                .getSharedPreferences("settPrefs", Context.MODE_PRIVATE).getString("user_id", ""));
-
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://shop.example/api/user/wishlist",
-                new JSONObject(params), response -> {
-            progress.setVisibility(View.GONE);
-            try {
-                product_title.clear();
-                product_stock.clear();
-                product_sale_price.clear();
-                product_regular_price.clear();
-                product_featured_src.clear();
-                product_id.clear();
-                if (response.getString("status").equalsIgnoreCase("Yes")) {
-                    JSONArray data = response.getJSONArray("data");
-                    for (int i = 0; i < data.length(); i++) {
-                        JSONObject product = data.getJSONObject(i);
-                        product_title.add(product.getString("product_title"));
-                        product_stock.add(product.getString("stock_status"));
-                        product_sale_price.add(product.getString("product_sale_price"));
-                        product_regular_price.add(product.getString("product_regular_price"));
-                        product_featured_src.add(product.getString("product_featured_src"));
-                        product_id.add(product.getString("product_id"));
-                    }
-                }
-                mAdapter.notifyDataSetChanged();
-            } catch (JSONException e) {
-                e.printStackTrace();
-                Util.alertDialogShow(getContext(), getString(R.string.InternetProblem));
-            }
-        }, error -> {
-            VolleyLog.d(TAG, "Error: " + error.getMessage());
-            progress.setVisibility(View.GONE);
-            Util.alertDialogShow(getContext(), getString(R.string.InternetProblem));
-        }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("Content-Type", "application/json");
-                return headers;
-            }
-        };
-
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        request.setShouldCache(false);
-        AppController.getInstance().addToRequestQueue(request, TAG);
     }
 
     /** Adds the product at this row to the cart session, as ProductDetails does. */
