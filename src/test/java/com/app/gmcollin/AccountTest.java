@@ -1,13 +1,13 @@
 package com.app.gmcollin;
 
+import static com.app.gmcollin.TestSupport.latestAlertMessage;
+import static com.app.gmcollin.TestSupport.waitForAlert;
 import static com.app.gmcollin.TestSupport.nextStarted;
 import static com.app.gmcollin.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -29,12 +29,6 @@ import com.app.gmcollin.Fragment.ProfileTabFragment;
 import com.app.gmcollin.Fragment.SignInFragment;
 import com.app.gmcollin.Fragment.SignUpFragment;
 import com.app.gmcollin.Utility.Util;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -122,26 +116,26 @@ public class AccountTest {
         ((EditText) in.findViewById(R.id.email)).setText("jane@example.com");
         ((EditText) in.findViewById(R.id.password)).setText("wrong-password");
         in.findViewById(R.id.signIn).performClick();
-        assertEquals("Invalid email or password", waitForMessage());
+        assertEquals("Invalid email or password", waitForAlert());
 
         ((EditText) up.findViewById(R.id.name)).setText("Someone Else");
         ((EditText) up.findViewById(R.id.email)).setText("JANE@example.com");
         ((EditText) up.findViewById(R.id.password)).setText("pw12345");
         up.findViewById(R.id.signUp).performClick();
-        assertEquals("Email already registered", waitForMessage());
+        assertEquals("Email already registered", waitForAlert());
 
         // a blank field is refused before any request
         ((EditText) up.findViewById(R.id.name)).setText("   ");
         up.findViewById(R.id.signUp).performClick();
-        assertEquals(login.getString(R.string.required_msg), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(login.getString(R.string.required_msg), latestAlertMessage());
         ((EditText) in.findViewById(R.id.password)).setText("");
         in.findViewById(R.id.signIn).performClick();
-        assertEquals(login.getString(R.string.required_msg), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(login.getString(R.string.required_msg), latestAlertMessage());
 
         TestSupport.offline();
         ((EditText) in.findViewById(R.id.password)).setText("secret1");
         in.findViewById(R.id.signIn).performClick();
-        assertEquals(login.getString(R.string.networkMsg), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(login.getString(R.string.networkMsg), latestAlertMessage());
 
         assertFalse(login.isFinishing());
         assertEquals("", prefs().getString("user_id", ""));
@@ -161,7 +155,7 @@ public class AccountTest {
         LoginOrRegister offline = Robolectric.buildActivity(LoginOrRegister.class).setup().get();
         TestSupport.offline();
         offline.findViewById(R.id.skip).performClick();
-        assertEquals(offline.getString(R.string.networkMsg), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(offline.getString(R.string.networkMsg), latestAlertMessage());
         assertFalse(offline.isFinishing());
 
         Intent withBack = new Intent(RuntimeEnvironment.getApplication(), LoginOrRegister.class).putExtra("showBack", true);
@@ -223,7 +217,7 @@ public class AccountTest {
     @Test
     public void accountDetailsListUserAndChangePasswordReachesServer() throws Exception {
         String email = "u" + System.nanoTime() + "@example.com";
-        JSONObject user = post("register", new JSONObject().put("name", "Pat Change").put("email", email).put("password", "old123"));
+        JSONObject user = TestSupport.post("/api/user/register", new JSONObject().put("name", "Pat Change").put("email", email).put("password", "old123"));
         prefs().edit().putString("user_id", user.getString("user_id")).putString("name", "Pat Change")
                 .putString("email", email).commit();
 
@@ -247,9 +241,9 @@ public class AccountTest {
 
         box.setText("new456");
         dialog.findViewById(R.id.updateBtn).performClick();
-        assertEquals("Password changed successfully", waitForMessage());
-        assertEquals("Yes", post("login", new JSONObject().put("email", email).put("password", "new456")).getString("status"));
-        assertEquals("No", post("login", new JSONObject().put("email", email).put("password", "old123")).getString("status"));
+        assertEquals("Password changed successfully", waitForAlert());
+        assertEquals("Yes", TestSupport.post("/api/user/login", new JSONObject().put("email", email).put("password", "new456")).getString("status"));
+        assertEquals("No", TestSupport.post("/api/user/login", new JSONObject().put("email", email).put("password", "old123")).getString("status"));
     }
 
     @Test
@@ -265,7 +259,7 @@ public class AccountTest {
         ((EditText) dialog.findViewById(R.id.txtBox)).setText("never-sent");
         TestSupport.offline();
         dialog.findViewById(R.id.updateBtn).performClick();
-        assertEquals(main.getString(R.string.networkMsg), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(main.getString(R.string.networkMsg), latestAlertMessage());
     }
 
     @Test
@@ -324,21 +318,6 @@ public class AccountTest {
         return null;
     }
 
-    /** Waits for a new Util.alertDialogShow alert (skipping progress dialogs) and returns its text. */
-    private static String waitForMessage() {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        waitFor(() -> {
-            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            return latest != null && latest != before && shadowOf(latest).getMessage() != null;
-        });
-        return message(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    private static String message(AlertDialog dialog) {
-        assertNotNull(dialog);
-        return String.valueOf(shadowOf(dialog).getMessage());
-    }
-
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("settPrefs", Context.MODE_PRIVATE);
     }
@@ -354,17 +333,4 @@ public class AccountTest {
         assertFalse(Util.shouldOpenProfile || Util.finishOnly || Util.showOrder || Util.shouldReload);
     }
 
-    /** Test setup only: a direct call to the stub's user API. */
-    private static JSONObject post(String call, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example/api/user/" + call).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
 }

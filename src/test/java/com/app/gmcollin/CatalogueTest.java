@@ -1,5 +1,6 @@
 package com.app.gmcollin;
 
+import static com.app.gmcollin.TestSupport.alertAfter;
 import static com.app.gmcollin.TestSupport.latestAlertMessage;
 import static com.app.gmcollin.TestSupport.nextStarted;
 import static com.app.gmcollin.TestSupport.waitFor;
@@ -40,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -297,14 +297,6 @@ public class CatalogueTest {
         assertTrue(shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i)));
         assertNotEquals(View.GONE, list.findViewById(R.id.progress).getVisibility());
         return names(waitForRows(list, count));
-    }
-
-    /** The message of the alert that appears after action (the answer may come while the activity starts). */
-    private static String alertAfter(Runnable action) {
-        android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        action.run();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        return latestAlertMessage();
     }
 
     private static View row(RecyclerView rows, int i) {

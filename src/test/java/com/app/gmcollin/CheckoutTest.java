@@ -1,5 +1,9 @@
 package com.app.gmcollin;
 
+import static com.app.gmcollin.TestSupport.alertAfter;
+import static com.app.gmcollin.TestSupport.cartApi;
+import static com.app.gmcollin.TestSupport.call;
+import static com.app.gmcollin.TestSupport.CART_URL;
 import static com.app.gmcollin.TestSupport.nextStarted;
 import static com.app.gmcollin.TestSupport.waitFor;
 import static com.app.gmcollin.TestSupport.waitForProgressDismissed;
@@ -44,15 +48,12 @@ import com.app.gmcollin.Utility.Util;
 import com.braintreepayments.api.dropin.DropInActivity;
 import com.braintreepayments.api.dropin.DropInResult;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
-import okhttp3.OkHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,15 +64,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import retrofit2.Call;
 import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** J6 cart, J7 address, J8 payment step, J9 confirm and order, J10 thank you. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
-    private static final String CART_URL = "https://shop.example/wp-json/wc/v2/cart/";
     private static final Predicate<String> USE_BILLING = m -> m.equals("If you leave any shipping address details"
             + " empty then billing address details will be used for shipping address");
     private static final List<String> US_STATES = Arrays.asList("Alabama", "California", "New York", "Texas");
@@ -386,14 +384,6 @@ public class CheckoutTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Runs the action and returns the message of the new android.app alert (Util.alertDialogShow) it brings. */
-    private static String alertAfter(Runnable action) {
-        android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        action.run();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        return TestSupport.latestAlertMessage();
-    }
-
     private static Intent waitForStart(Activity a) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = nextStarted(a)) != null);
@@ -421,22 +411,6 @@ public class CheckoutTest {
     }
 
     // ---- the stub's cart for this session, through the app's Retrofit interfaces and cookie interceptors
-
-    private static <T> T cartApi(Class<T> api) {
-        Context app = RuntimeEnvironment.getApplication();
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new AddCookiesInterceptor(app))
-                .addInterceptor(new ReceivedCookiesInterceptor(app)).build();
-        return new Retrofit.Builder().baseUrl(CART_URL).client(client)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(api);
-    }
-
-    private static <T> T call(Call<T> call) {
-        try {
-            return call.execute().body();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     private static CartRecord stubCart() {
         return call(cartApi(Records.class).getCartRecord(CART_URL));

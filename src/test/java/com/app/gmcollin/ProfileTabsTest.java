@@ -1,5 +1,7 @@
 package com.app.gmcollin;
 
+import static com.app.gmcollin.TestSupport.cartApi;
+import static com.app.gmcollin.TestSupport.call;
 import static com.app.gmcollin.TestSupport.latestAlertMessage;
 import static com.app.gmcollin.TestSupport.nextStarted;
 import static com.app.gmcollin.TestSupport.text;
@@ -24,15 +26,13 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.app.gmcollin.Interfaces.AddToCart;
+import com.app.gmcollin.Interfaces.OrderGenerator;
+import com.app.gmcollin.ResponseAndInputClasses.OrderResponse;
 import com.app.gmcollin.Fragment.ProfileFragment;
 import com.app.gmcollin.Fragment.SavedAddressTabFragment;
 import com.app.gmcollin.Utility.Util;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -78,8 +78,8 @@ public class ProfileTabsTest {
 
     @Test
     public void freshUserHasEmptyTabsThenNewOrderShowsProcessingInOrange() throws Exception {
-        JSONObject user = stub("/api/user/register", new JSONObject().put("name", "Fresh Tester")
-                .put("email", "u" + System.nanoTime() + "@example.com").put("password", "pw12345").toString(), null);
+        JSONObject user = TestSupport.post("/api/user/register", new JSONObject().put("name", "Fresh Tester")
+                .put("email", "u" + System.nanoTime() + "@example.com").put("password", "pw12345"));
         String userId = user.getString("user_id");
         TestSupport.signIn(userId);
 
@@ -94,10 +94,10 @@ public class ProfileTabsTest {
         assertFalse(alertShowing());
 
         // an order of this user, placed through the shop's cart
-        stub("/wp-json/wc/v2/cart/add", "product_id=106&quantity=1", null);
-        JSONObject order = stub("/wp-json/wc/v2/cart/create-order", "billing_first_name=Fresh&billing_email=f%40example.com"
-                + "&billing_address_1=2+Side+Road&customer_id=" + userId, lastCookie);
-        String number = String.valueOf(order.getInt("order_id"));
+        call(cartApi(AddToCart.class).sendProductDetails("106", "1"));
+        OrderResponse order = call(cartApi(OrderGenerator.class).sendUserDetails("Fresh", "", "", "f@example.com",
+                "", "", "2 Side Road", "", "", "", "", "", "", "", "", "", "", "", "", "", userId));
+        String number = order.getMessage().replaceAll("\\D", "");
 
         BottomMain again = openProfile(-1);
         RecyclerView list = again.findViewById(R.id.orderList);
@@ -203,18 +203,18 @@ public class ProfileTabsTest {
             assertEquals("CA", Util.billStateCode);
             assertFalse(SavedAddressTabFragment.needToRefresh);
 
-            JSONObject stored = stub("/api/location/SavedAddress", "{\"user_id\":\"1\"}", null).getJSONObject("billing");
+            JSONObject stored = TestSupport.post("/api/location/SavedAddress", new JSONObject().put("user_id", "1")).getJSONObject("billing");
             assertEquals(company, stored.getString("billing_company"));
             assertEquals("CA", stored.getString("billing_state"));
             assertEquals("California", stored.getString("billing_state_name"));
             assertEquals("US", stored.getString("billing_country"));
         } finally {
             // the form joins address lines 1 and 2 into one: put the seeded split back
-            stub("/api/location/BillingAdrress", new JSONObject().put("user_id", "1").put("first_name", "Jane")
+            TestSupport.post("/api/location/BillingAdrress", new JSONObject().put("user_id", "1").put("first_name", "Jane")
                     .put("last_name", "Doe").put("company", company).put("country", "US")
                     .put("address_1", "1 Main Street").put("address_2", "Apt 2").put("city", "Los Angeles")
                     .put("state", "CA").put("postcode", "90001").put("phone", "5550100")
-                    .put("email", "jane@example.com").toString(), null);
+                    .put("email", "jane@example.com"));
         }
     }
 
@@ -380,24 +380,4 @@ public class ProfileTabsTest {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    private static String lastCookie;
-
-    /** A direct call to the shop server (setup, check, clean-up): JSON body if it starts with "{", else a form. */
-    private static JSONObject stub(String path, String body, String cookie) throws IOException, org.json.JSONException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://shop.example" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type",
-                body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-        if (cookie != null) connection.setRequestProperty("Cookie", cookie);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        String setCookie = connection.getHeaderField("Set-Cookie");
-        if (setCookie != null) lastCookie = setCookie.split(";")[0];
-        JSONObject json = new JSONObject(answer);
-        assertEquals(json.optString("message"), "Yes", json.getString("status"));
-        return json;
-    }
 }

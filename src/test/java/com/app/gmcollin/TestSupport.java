@@ -15,14 +15,29 @@ import android.widget.TextView;
 
 import com.app.gmcollin.Utility.Util;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Waiting for the stub server's answers on the main looper, and reading what the screens show. */
 final class TestSupport {
@@ -46,11 +61,21 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for a new alert (Util.alertDialogShow) and returns its message. */
+    /** Waits for a new alert with a message (Util.alertDialogShow, not a progress dialog) and returns it. */
     static String waitForAlert() {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != null && latest != before && shadowOf(latest).getMessage() != null;
+        });
+        return latestAlertMessage();
+    }
+
+    /** Runs the action and returns the message of the new alert (Util.alertDialogShow) it brings. */
+    static String alertAfter(Runnable action) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         return latestAlertMessage();
     }
 
@@ -92,6 +117,39 @@ final class TestSupport {
             if (field.getType() == String.class) field.set(null, "");
             else if (field.getType() == boolean.class) field.set(null, false);
             else ((ArrayList<?>) field.get(null)).clear();
+        }
+    }
+
+    /** Test setup and checks only: a direct JSON call to the stub server. */
+    static JSONObject post(String path, JSONObject body) throws IOException, JSONException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://shop.example" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    static final String CART_URL = "https://shop.example/wp-json/wc/v2/cart/";
+
+    /** The app's Retrofit cart calls with its cookie interceptors: the cart session of this test. */
+    static <T> T cartApi(Class<T> api) {
+        Context app = RuntimeEnvironment.getApplication();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new AddCookiesInterceptor(app))
+                .addInterceptor(new ReceivedCookiesInterceptor(app)).build();
+        return new Retrofit.Builder().baseUrl(CART_URL).client(client)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(api);
+    }
+
+    static <T> T call(Call<T> call) {
+        try {
+            return call.execute().body();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }
