@@ -251,7 +251,12 @@ public class SaveAddressActivity extends AppCompatActivity {
         params = new HashMap<>();
 
         if (countryCode.trim().isEmpty()) {
-            countryCode = countryKey.get(0);   //default country code
+            // start from the saved country; US only when none is saved
+            countryCode = mTxtAddressType.getText().toString().equalsIgnoreCase("Billing Address")
+                    ? Util.billCountryCode : Util.shipCountryCode;
+            if (countryCode.trim().isEmpty()) {
+                countryCode = countryKey.get(0);   //default country code
+            }
 
             if (mTxtAddressType.getText().toString().equalsIgnoreCase("Billing Address")) {
                 Util.billCountryCode = countryCode;

@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,7 +89,9 @@ public class CheckoutTest {
         assertEquals("Product added to cart successfully", alertAfter(details.findViewById(R.id.addToCartBtn)::performClick));
         addToCart("103");
 
-        BottomMain main = openCart();
+        ActivityController<BottomMain> cart = Robolectric.buildActivity(BottomMain.class,
+                new Intent().putExtra("showCart", true)).setup();
+        BottomMain main = cart.get();
         RecyclerView list = main.findViewById(R.id.cartList);
         waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
         View first = list.getChildAt(0), second = list.getChildAt(1);
@@ -109,7 +112,15 @@ public class CheckoutTest {
         assertEquals(CheckoutActivity.class.getName(), checkout.getComponent().getClassName());
         assertEquals("$55.50", checkout.getStringExtra("totalAmount"));
         assertEquals(Arrays.asList("Qty: 2", "Qty: 1"), Util.confirm_product_quantity);
+        assertEquals(Arrays.asList("$30.00", "$25.50"), Util.confirm_product_price);
         assertEquals("$55.50", stubCart().getTotalAmount());
+
+        cart.pause().resume(); // back from checkout: the cart as the server holds it
+        waitFor(() -> main.findViewById(R.id.cartList) != list
+                && ((RecyclerView) main.findViewById(R.id.cartList)).findViewHolderForAdapterPosition(0) != null);
+        View reloaded = ((RecyclerView) main.findViewById(R.id.cartList)).getChildAt(0);
+        assertEquals("2", text(reloaded, R.id.noOfItems));
+        assertEquals("$30.00", text(reloaded, R.id.cartItemPrice));
     }
 
     @Test
@@ -246,6 +257,19 @@ public class CheckoutTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no payment under way
         assertNull(nextStarted(a));
         assertEquals("1", stubCart().getCartData().get(0).getQuantity());
+
+        // Edit, then a complete shipping address of its own: confirm shows it, not the billing one
+        confirmRow(a, 0).findViewById(R.id.editBtn).performClick();
+        waitFor(() -> shown(a) instanceof ShippingFragment);
+        fillBilling(a);
+        a.findViewById(R.id.savedAddress).performClick();
+        waitForProgressDismissed();
+        fill(a, "Ana", "Berg", "12 Pine Street", "Dallas", "75201");
+        pick(a.findViewById(R.id.txtState), 3);
+        a.findViewById(R.id.continuePayment).performClick();
+        toConfirmTab(a);
+        assertEquals("Ana Berg", text(confirmRow(a, 0), R.id.name));
+        assertEquals("12 Pine Street, 75201", text(confirmRow(a, 0), R.id.address));
     }
 
     @Test
@@ -291,15 +315,25 @@ public class CheckoutTest {
         waitFor(() -> main.findViewById(R.id.placeOrder).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.placeOrder).performClick();
         CheckoutActivity a = checkout(waitForStart(main));
+        fillBilling(a);
+        a.findViewById(R.id.continuePayment).performClick();
+        waitForDialog(USE_BILLING).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toConfirmTab(a);
+        return a;
+    }
+
+    /** A guest's billing address, in Texas. */
+    private static void fillBilling(CheckoutActivity a) {
         waitForProgressDismissed();
         fill(a, "Ann", "Lee", "9 Elm Road", "Austin", "73301", "ann@example.com", "5550199");
         pick(a.findViewById(R.id.txtState), 3);
-        a.findViewById(R.id.continuePayment).performClick();
-        waitForDialog(USE_BILLING).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** From the address step, through the payment step, to confirm. */
+    private static void toConfirmTab(CheckoutActivity a) {
         waitFor(() -> shown(a) instanceof PaymentFragment);
         a.findViewById(R.id.continueConfirm).performClick();
         waitFor(() -> shown(a) instanceof ConfirmFragment);
-        return a;
     }
 
     /** Taps Order, accepts the notice and returns the drop-in request it starts. */

@@ -33,7 +33,9 @@ import com.app.gmcollin.Fragment.ProfileFragment;
 import com.app.gmcollin.Fragment.SavedAddressTabFragment;
 import com.app.gmcollin.Utility.Util;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -271,6 +273,35 @@ public class ProfileTabsTest {
     }
 
     @Test
+    public void savedCanadianAddressKeepsItsCountryAndStates() throws Exception {
+        String userId = TestSupport.post("/api/user/register", new JSONObject().put("name", "Ana Berg")
+                .put("email", "a" + System.nanoTime() + "@example.com").put("password", "pw12345")).getString("user_id");
+        TestSupport.post("/api/location/ShippingAdrress", new JSONObject().put("user_id", userId).put("first_name", "Ana")
+                .put("last_name", "Berg").put("country", "CA").put("address_1", "7 Bay Street").put("city", "Toronto")
+                .put("state", "ON").put("postcode", "M5J 2N8"));
+        TestSupport.signIn(userId);
+        BottomMain activity = openProfile(3);
+        RecyclerView list = activity.findViewById(R.id.savedAddressList);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.edit).performClick();
+
+        SaveAddressActivity form = Robolectric.buildActivity(SaveAddressActivity.class, nextStarted(activity)).setup().get();
+        waitForProgressDismissed();
+        assertEquals("Canada", text(root(form), R.id.txtCountry));
+        assertEquals("Ontario", text(root(form), R.id.txtState));
+        assertEquals(Arrays.asList("Ontario", "Quebec", "British Columbia"), pickerItems(form, R.id.txtState));
+        assertEquals(Arrays.asList("United States (US)", "Canada"), pickerItems(form, R.id.txtCountry));
+
+        ((EditText) form.findViewById(R.id.txtCity)).setText("Ottawa");
+        form.findViewById(R.id.saveAddress).performClick();
+        assertEquals("Shipping address saved successfully", waitForAlert());
+        JSONObject stored = TestSupport.post("/api/location/SavedAddress", new JSONObject().put("user_id", userId)).getJSONObject("shipping");
+        assertEquals("Ottawa", stored.getString("shipping_city"));
+        assertEquals("CA", stored.getString("shipping_country"));
+        assertEquals("ON", stored.getString("shipping_state"));
+    }
+
+    @Test
     public void drawerContactUsSendsFormAndShowsServerMessage() {
         BottomMain activity = Robolectric.buildActivity(BottomMain.class).setup().get();
         ExpandableListView menu = activity.findViewById(R.id.list_sliderMenu);
@@ -354,6 +385,16 @@ public class ProfileTabsTest {
     /** SaveAddressActivity's back: the layout's ImageButton whose onClick is goBack. */
     private static View backButton(SaveAddressActivity form) {
         return ((ViewGroup) form.findViewById(R.id.addressType).getParent()).getChildAt(0);
+    }
+
+    /** Opens a picker of the form, closes it and returns its items. */
+    private static List<String> pickerItems(SaveAddressActivity form, int field) {
+        form.findViewById(field).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < dialog.getListView().getCount(); i++) names.add(dialog.getListView().getItemAtPosition(i).toString());
+        dialog.dismiss();
+        return names;
     }
 
     private static void fillContact(ContactUs form, String name, String email, String message) {

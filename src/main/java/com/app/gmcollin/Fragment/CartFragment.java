@@ -44,6 +44,7 @@ import com.app.gmcollin.Utility.Util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -404,6 +405,8 @@ public class CartFragment extends Fragment {
             dataCart.setCartItemKey(keys.get(i));
             dataCart.setQuantity(itemQuantity.get(i));
             Util.confirm_product_quantity.set(i, "Qty: " + itemQuantity.get(i));
+            float perItemPrice = Float.parseFloat(product_sale_price.get(i).replaceAll("[$]", "")) / Integer.parseInt(product_quantity.get(i));
+            Util.confirm_product_price.set(i, String.format(Locale.US, "$%.2f", perItemPrice * Integer.parseInt(itemQuantity.get(i))));
             Log.d("msg", dataCart.getCartItemKey() + " " + dataCart.getQuantity());
             arrayList.add(dataCart);
             dataCart = new DataCart();
@@ -432,6 +435,7 @@ public class CartFragment extends Fragment {
 
                         Intent checkout = new Intent (getContext(), CheckoutActivity.class);
                         checkout.putExtra ("totalAmount", totalAmount);
+                        Util.shouldReload = true; // the server's cart has changed, so it is shown anew on return
                         startActivity(checkout);
                     }
                 }catch (Exception e){

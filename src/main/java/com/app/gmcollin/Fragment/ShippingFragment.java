@@ -186,6 +186,7 @@ public class ShippingFragment extends Fragment {
                         shipping_state_name = mTxtState.getText().toString().trim();
                     }
 
+                    useBillingDetails = false; // complete shipping details were given
                     // launching payment fragment
                     loadFragment(new PaymentFragment());
                 }
