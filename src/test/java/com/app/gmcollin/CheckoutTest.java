@@ -5,6 +5,7 @@ import static com.app.gmcollin.TestSupport.cartApi;
 import static com.app.gmcollin.TestSupport.call;
 import static com.app.gmcollin.TestSupport.CART_URL;
 import static com.app.gmcollin.TestSupport.nextStarted;
+import static com.app.gmcollin.TestSupport.pick;
 import static com.app.gmcollin.TestSupport.waitFor;
 import static com.app.gmcollin.TestSupport.waitForProgressDismissed;
 import static org.junit.Assert.assertEquals;
@@ -49,7 +50,6 @@ import com.braintreepayments.api.dropin.DropInActivity;
 import com.braintreepayments.api.dropin.DropInResult;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
@@ -393,19 +393,6 @@ public class CheckoutTest {
     private static void fill(Activity a, String... values) {
         int[] ids = {R.id.fName, R.id.lName, R.id.address, R.id.txtCity, R.id.zipCode, R.id.mEmail, R.id.phnNumber};
         for (int i = 0; i < values.length; i++) ((EditText) a.findViewById(ids[i])).setText(values[i]);
-    }
-
-    /** Opens a picker, returns its items and picks the one at choice (closes it when -1). */
-    private static List<String> pick(View field, int choice) {
-        field.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = dialog.getListView();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) names.add(items.getAdapter().getItem(i).toString());
-        if (choice < 0) dialog.dismiss();
-        else items.performItemClick(null, choice, choice);
-        shadowOf(Looper.getMainLooper()).idle();
-        return names;
     }
 
     /** Waits for a support AlertDialog whose message fits. */

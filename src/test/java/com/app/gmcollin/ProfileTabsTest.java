@@ -4,6 +4,7 @@ import static com.app.gmcollin.TestSupport.cartApi;
 import static com.app.gmcollin.TestSupport.call;
 import static com.app.gmcollin.TestSupport.latestAlertMessage;
 import static com.app.gmcollin.TestSupport.nextStarted;
+import static com.app.gmcollin.TestSupport.pick;
 import static com.app.gmcollin.TestSupport.text;
 import static com.app.gmcollin.TestSupport.waitFor;
 import static com.app.gmcollin.TestSupport.waitForAlert;
@@ -33,9 +34,7 @@ import com.app.gmcollin.Fragment.ProfileFragment;
 import com.app.gmcollin.Fragment.SavedAddressTabFragment;
 import com.app.gmcollin.Utility.Util;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -289,8 +288,8 @@ public class ProfileTabsTest {
         waitForProgressDismissed();
         assertEquals("Canada", text(root(form), R.id.txtCountry));
         assertEquals("Ontario", text(root(form), R.id.txtState));
-        assertEquals(Arrays.asList("Ontario", "Quebec", "British Columbia"), pickerItems(form, R.id.txtState));
-        assertEquals(Arrays.asList("United States (US)", "Canada"), pickerItems(form, R.id.txtCountry));
+        assertEquals(Arrays.asList("Ontario", "Quebec", "British Columbia"), pick(form.findViewById(R.id.txtState), -1));
+        assertEquals(Arrays.asList("United States (US)", "Canada"), pick(form.findViewById(R.id.txtCountry), -1));
 
         ((EditText) form.findViewById(R.id.txtCity)).setText("Ottawa");
         form.findViewById(R.id.saveAddress).performClick();
@@ -385,16 +384,6 @@ public class ProfileTabsTest {
     /** SaveAddressActivity's back: the layout's ImageButton whose onClick is goBack. */
     private static View backButton(SaveAddressActivity form) {
         return ((ViewGroup) form.findViewById(R.id.addressType).getParent()).getChildAt(0);
-    }
-
-    /** Opens a picker of the form, closes it and returns its items. */
-    private static List<String> pickerItems(SaveAddressActivity form, int field) {
-        form.findViewById(field).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < dialog.getListView().getCount(); i++) names.add(dialog.getListView().getItemAtPosition(i).toString());
-        dialog.dismiss();
-        return names;
     }
 
     private static void fillContact(ContactUs form, String name, String email, String message) {

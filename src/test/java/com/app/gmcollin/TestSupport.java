@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.gmcollin.Utility.Util;
@@ -25,6 +26,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -99,6 +101,19 @@ final class TestSupport {
 
     static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Opens a picker, returns its items and picks the one at choice (closes it when -1). */
+    static List<String> pick(View field, int choice) {
+        field.performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) names.add(items.getAdapter().getItem(i).toString());
+        if (choice < 0) dialog.dismiss();
+        else items.performItemClick(null, choice, choice);
+        shadowOf(Looper.getMainLooper()).idle();
+        return names;
     }
 
     static String text(View root, int id) {
