@@ -407,4 +407,12 @@ public class BottomMain extends AppCompatActivity
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1));
         AppController.getInstance().addToRequestQueue(request, TAG);
     }
+
+    @Override
+    protected void onDestroy() {
+        // a pending category request is dropped with its progress dialog
+        AppController.getInstance().cancelPendingRequests(TAG);
+        alertDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -78,9 +78,8 @@ public class ContactUs extends AppCompatActivity {
         mMessage.setOnTouchListener((view, motionEvent) -> {
             if (mMessage.hasFocus()) {
                 view.getParent().requestDisallowInterceptTouchEvent(true);
-                if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_SCROLL) {
+                if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                     view.getParent().requestDisallowInterceptTouchEvent(false);
-                    return true;
                 }
             }
             return false;
@@ -169,8 +168,9 @@ public class ContactUs extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Cancels requests still in the queue under this TAG so that their callbacks do not try to
-        // show dialogs on a destroyed activity.
+        // show dialogs on a destroyed activity, and closes the progress dialog they would have closed.
         AppController.getInstance().cancelPendingRequests(TAG);
+        if (alertDialog != null) alertDialog.dismiss();
         super.onDestroy();
     }
 }

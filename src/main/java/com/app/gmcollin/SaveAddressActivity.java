@@ -244,6 +244,7 @@ public class SaveAddressActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         AppController.getInstance().cancelPendingRequests(TAG);
+        alertDialog.dismiss();
         super.onDestroy();
     }
 

@@ -4,9 +4,11 @@ import static com.app.gmcollin.TestSupport.latestAlertMessage;
 import static com.app.gmcollin.TestSupport.nextStarted;
 import static com.app.gmcollin.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J1 start and J2 storefront. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +102,15 @@ public class AppStartTest {
         Intent login = nextStarted(activity);
         assertEquals(LoginOrRegister.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("showBack", false));
+    }
+
+    @Test
+    public void storefrontClosedWhileDrawerLoadsLeavesNoProgressDialog() {
+        ActivityController<BottomMain> main = Robolectric.buildActivity(BottomMain.class).create();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        main.destroy();
+        assertFalse(progress.isShowing());
     }
 
     static Fragment shown(BottomMain activity) {

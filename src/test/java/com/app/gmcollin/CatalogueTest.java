@@ -232,6 +232,13 @@ public class CatalogueTest {
         assertEquals(ProductDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("102", details.getStringExtra("product_id"));
 
+        // the row, rebound to a result with a blank image URL, drops the image it showed
+        ImageView image = first.findViewById(R.id.img);
+        waitFor(() -> image.getDrawable() != null);
+        ReflectionHelpers.<List<String>>getField(results.getAdapter(), "product_image").set(0, " ");
+        results.getAdapter().onBindViewHolder(results.findViewHolderForAdapterPosition(0), 0);
+        assertEquals(null, image.getDrawable());
+
         bar.setQuery("cleanser", true);
         waitFor(() -> results.getAdapter().getItemCount() == 2 && results.findViewHolderForAdapterPosition(1) != null);
         assertEquals("Gentle Foam Cleanser", text(results.findViewHolderForAdapterPosition(0).itemView, R.id.listItemButton));

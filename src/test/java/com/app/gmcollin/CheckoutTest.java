@@ -54,6 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,15 +132,24 @@ public class CheckoutTest {
 
         addToCart("105");
         addToCart("107");
+        addToCart("106");
+        addToCart("103");
         BottomMain main = openCart();
         RecyclerView list = main.findViewById(R.id.cartList);
-        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.findViewHolderForAdapterPosition(1) != null);
         swipeAndTapDelete(list, 0);
-
-        waitFor(() -> stubCart().getCartData().size() == 1);
+        waitFor(() -> stubCart().getCartData().size() == 3);
         assertEquals("Sea Salt Body Scrub", stubCart().getCartData().get(0).getProductName());
+
+        // two deletes before the server answers the first: each takes its own line off
+        List<SwipeHelper.UnderlayButton> drawn = ReflectionHelpers.getField(swipe(list, 0), "buttons");
+        SwipeHelper.UnderlayButtonClickListener delete = ReflectionHelpers.getField(drawn.get(0), "clickListener");
+        delete.onClick(0);
+        delete.onClick(0);
+        waitFor(() -> stubCart().getCartData().size() == 1);
+        assertEquals("Hydrating Day Cream", stubCart().getCartData().get(0).getProductName());
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("Sea Salt Body Scrub"), Util.confirm_product_name);
+        assertEquals(Arrays.asList("Hydrating Day Cream"), Util.confirm_product_name);
     }
 
     @Test
@@ -158,6 +168,9 @@ public class CheckoutTest {
         network(online);
         String key = stubCart().getCartData().get(0).getKey();
         assertEquals("Item removed from cart", call(cartApi(DeleteItem.class).deleteProduct(key)).getMessage());
+        main.findViewById(R.id.placeOrder).performClick(); // the refused update starts no checkout
+        assertEquals("Your cart is empty", TestSupport.waitForAlert());
+        assertNull(nextStarted(main));
         assertEquals("Item not found in cart", alertAfter(() -> swipeAndTapDelete(list, 0)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> main.findViewById(R.id.emptyImage).getVisibility() == View.VISIBLE);
@@ -198,6 +211,21 @@ public class CheckoutTest {
         assertEquals(2, ((TabLayout) a.findViewById(R.id.tab_checkout)).getSelectedTabPosition());
         assertEquals("Jane Doe", text(confirmRow(a, 0), R.id.name));
         assertEquals("5 Park Avenue, 10001", text(confirmRow(a, 0), R.id.address));
+    }
+
+    @Test
+    public void signedInCanadianBillingOffersCanadasStates() throws Exception {
+        String userId = TestSupport.post("/api/user/register", new JSONObject().put("name", "Ana Berg")
+                .put("email", "c" + System.nanoTime() + "@example.com").put("password", "pw12345")).getString("user_id");
+        TestSupport.post("/api/location/BillingAdrress", new JSONObject().put("user_id", userId).put("first_name", "Ana")
+                .put("country", "CA").put("state", "ON"));
+        TestSupport.signIn(userId);
+        CheckoutActivity a = checkout(new Intent().putExtra("totalAmount", "$12.00"));
+        waitFor(() -> text(a, R.id.fName).equals("Ana"));
+        waitForProgressDismissed();
+        assertEquals("Canada", text(a, R.id.txtCountry));
+        assertEquals(Arrays.asList("Ontario", "Quebec", "British Columbia"), pick(a.findViewById(R.id.txtState), 1));
+        assertEquals("QC", Util.billStateCode);
     }
 
     @Test
@@ -355,17 +383,8 @@ public class CheckoutTest {
 
     /** Swipes a cart row left as SwipeHelper draws it, then taps the Delete button it drew. */
     private static void swipeAndTapDelete(RecyclerView list, int position) {
-        ItemTouchHelper helper = null;
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) helper = (ItemTouchHelper) list.getItemDecorationAt(i);
-        }
-        ItemTouchHelper.Callback callback = ReflectionHelpers.getField(helper, "mCallback");
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        View row = holder.itemView;
-        Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
-        callback.onChildDraw(canvas, list, holder, -row.getWidth(), 0, ItemTouchHelper.ACTION_STATE_SWIPE, true);
-        callback.onSwiped(holder, ItemTouchHelper.LEFT);
-
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        swipe(list, position);
         View.OnTouchListener touch = ReflectionHelpers.getField(ReflectionHelpers.getField(list, "mListenerInfo"), "mOnTouchListener");
         int[] at = new int[2];
         list.getLocationInWindow(at);
@@ -376,6 +395,20 @@ public class CheckoutTest {
             touch.onTouch(list, event);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the single tap is confirmed
+    }
+
+    /** Swipes a cart row left as SwipeHelper draws it, with its Delete button under it. */
+    private static SwipeHelper swipe(RecyclerView list, int position) {
+        ItemTouchHelper helper = null;
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) helper = (ItemTouchHelper) list.getItemDecorationAt(i);
+        }
+        SwipeHelper callback = ReflectionHelpers.getField(helper, "mCallback");
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+        callback.onChildDraw(canvas, list, holder, -holder.itemView.getWidth(), 0, ItemTouchHelper.ACTION_STATE_SWIPE, true);
+        callback.onSwiped(holder, ItemTouchHelper.LEFT);
+        return callback;
     }
 
     private static BottomMain openCart() {

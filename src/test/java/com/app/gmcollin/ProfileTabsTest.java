@@ -124,6 +124,8 @@ public class ProfileTabsTest {
         View outOfStock = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Night Repair Moisturiser", text(outOfStock, R.id.productName));
         assertStatus(outOfStock, "Out of stock", R.color.red, View.GONE);
+        list.getAdapter().onBindViewHolder(list.findViewHolderForAdapterPosition(1), 0); // recycled for an in-stock item
+        assertStatus(outOfStock, "In stock", R.color.green, View.VISIBLE);
 
         inStock.findViewById(R.id.addToBag).performClick();
         assertEquals("Product added to cart successfully", waitForAlert());

@@ -59,6 +59,8 @@ public class CustomConfirmListAdapter extends ArrayAdapter<String> {
 			Glide.with(context).load(confirm_product_image.get(position))
 					.apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
 					.into(holder.mProductImage);
+		else
+			Glide.with(context).clear(holder.mProductImage);
 
 		holder.mProductName.setText(Html.fromHtml(confirm_product_name.get(position)));
 		holder.mProductQuantity.setText(confirm_product_quantity.get(position));

@@ -58,6 +58,8 @@ public class MyCartListAdapter extends RecyclerView.Adapter<MyCartListAdapter.My
 			Glide.with(context).load(product_image.get(position))
 					.apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
 					.into(holder.mProductImage);
+		else
+			Glide.with(context).clear(holder.mProductImage);
 
 		holder.mProductName.setText(Html.fromHtml(product_name.get(position)));
 

@@ -65,6 +65,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             Glide.with(context).load(product_image.get(position))
                     .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
                     .into(holder.mProductImage);
+        else
+            Glide.with(context).clear(holder.mProductImage);
         holder.itemView.setOnClickListener(v -> {
             Intent intent = new Intent(context, ProductDetails.class);
             intent.putExtra("product_id", product_id.get(position));

@@ -64,13 +64,15 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.My
             intent.putExtra("product_id",product_id.get(position));
             context.startActivity(intent);
         });
-        // A blank or whitespace-only URL skips loading. PREFER_ARGB_8888 asks Glide to decode with
-        // full colour rather than a lower-precision format.
+        // A blank or whitespace-only URL loads nothing and clears the row's image. PREFER_ARGB_8888
+        // asks Glide to decode with full colour rather than a lower-precision format.
         if(!product_image.get(position).trim().isEmpty())
             Glide.with(context)
                     .load(product_image.get(position))
                     .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
                     .into(holder.mProductImage);
+        else
+            Glide.with(context).clear(holder.mProductImage);
     }
 
     @Override

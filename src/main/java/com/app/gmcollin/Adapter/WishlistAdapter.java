@@ -75,17 +75,21 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.MyView
         holder.mPrice.setText(product_sale_price.get(position));
         holder.mOrgPrice.setText(product_regular_price.get(position));
         // Only "Out of stock" (case ignored) turns the status red and hides add-to-bag. Anything
-        // else, such as "In stock", shows green.
+        // else, such as "In stock", shows green with add-to-bag.
         if(product_stock.get(position).equalsIgnoreCase("Out of stock")) {
             holder.mProductStatus.setTextColor(context.getResources().getColor(R.color.red));
             holder.mAddToBag.setVisibility(View.GONE);
-        } else
+        } else {
             holder.mProductStatus.setTextColor(context.getResources().getColor(R.color.green));
+            holder.mAddToBag.setVisibility(View.VISIBLE);
+        }
         if(!product_featured_src.get(position).trim().isEmpty())
             Glide.with(context)
                     .load(product_featured_src.get(position))
                     .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
                     .into(holder.mProductImage);
+        else
+            Glide.with(context).clear(holder.mProductImage);
         holder.mAddToBag.setOnClickListener(view -> {
             // Online taps pass the row position, not the product id, to addProductToCart; offline
             // taps show the network message instead.

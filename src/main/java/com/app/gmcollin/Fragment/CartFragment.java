@@ -242,6 +242,7 @@ public class CartFragment extends Fragment {
                                 product_image.remove(pos);
                                 product_quantity.remove(pos);
                                 product_id.remove(pos);
+                                itemQuantity.remove(pos);
 
                                 Util.confirm_product_name.remove(pos);
                                 Util.confirm_product_price.remove(pos);
@@ -257,7 +258,7 @@ public class CartFragment extends Fragment {
                                     mPlaceOrder.setVisibility(View.GONE);
                                 }
                                 DeleteItem deleteItem = retrofit.create (DeleteItem.class);
-                                Call<DeleteResponse> deleteResponseCall = deleteItem.deleteProduct (keys.get (pos));
+                                Call<DeleteResponse> deleteResponseCall = deleteItem.deleteProduct (keys.remove (pos));
                                 deleteResponseCall.enqueue (new Callback<DeleteResponse> () {
                                     @Override
                                     public void onResponse(@NonNull Call<DeleteResponse> call, @NonNull Response<DeleteResponse> response) {
@@ -268,8 +269,6 @@ public class CartFragment extends Fragment {
                                                 if (Objects.requireNonNull (response.body ()).getStatus ().equalsIgnoreCase ("yes")) {
                                                     Log.d (TAG, response.body ().getMessage ());
                                                     progress.setVisibility(View.GONE);
-                                                    keys.remove(pos);
-                                                    itemQuantity.remove(pos);
                                                     if(adapter.getItemCount () == 0){
                                                         mCartList.setVisibility(View.GONE);
                                                         emptyImage.setVisibility(View.VISIBLE);
@@ -378,6 +377,11 @@ public class CartFragment extends Fragment {
                             editor.apply();
                         }
                     }
+                } else {
+                    progress.setVisibility(View.GONE);
+                    mCartList.setVisibility(View.GONE);
+                    emptyImage.setVisibility(View.VISIBLE);
+                    mPlaceOrder.setVisibility(View.GONE);
                 }
             }
 
@@ -431,12 +435,17 @@ public class CartFragment extends Fragment {
                             alertDialog.dismiss();
                         }else{
                             alertDialog.dismiss();
+                            Util.alertDialogShow(getContext(), response.body().getMessage());
+                            return; // the server kept its quantities: no checkout
                         }
 
                         Intent checkout = new Intent (getContext(), CheckoutActivity.class);
                         checkout.putExtra ("totalAmount", totalAmount);
                         Util.shouldReload = true; // the server's cart has changed, so it is shown anew on return
                         startActivity(checkout);
+                    } else {
+                        alertDialog.dismiss();
+                        Toast.makeText(getContext(), "Some error occurred...Please try later", Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
                     alertDialog.dismiss();

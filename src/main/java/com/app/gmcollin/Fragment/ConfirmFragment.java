@@ -307,6 +307,9 @@ public class ConfirmFragment extends Fragment {
                                                             alertDialog = builder1.create();
                                                             alertDialog.show();
                                                         }
+                                                    } else {
+                                                        alertDialog.dismiss();
+                                                        Toast.makeText(getContext(), "Some Failure Occurred while creating order..", Toast.LENGTH_LONG).show();
                                                     }
 
                                                 }catch (Exception e){

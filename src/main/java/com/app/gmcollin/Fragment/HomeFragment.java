@@ -210,6 +210,7 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        AppController.getInstance().cancelPendingRequests(TAG);
         Glide.get(Objects.requireNonNull(getContext())).clearMemory();
         super.onDestroyView();
     }

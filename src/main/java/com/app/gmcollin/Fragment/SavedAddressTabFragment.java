@@ -164,6 +164,7 @@ public class SavedAddressTabFragment extends Fragment {
 
                     mAdapter.notifyDataSetChanged();
                     progress.setVisibility(View.GONE);
+                    mSavedAddressList.setVisibility(View.VISIBLE);
                 } else {
                     progress.setVisibility(View.GONE);
                     Util.alertDialogShow(getContext(), response.getString("message"));

@@ -466,6 +466,7 @@ public class ShippingFragment extends Fragment {
                     alertDialog.dismiss();
 
                     if (shouldLoadProfile && !preferences.getString("user_id", "").trim().isEmpty()) {
+                        shouldLoadProfile = false; // asked once: a reload must not put billing data in the shipping form
                         getProfileDetails(); // calling to load profile details
                     }
 
@@ -597,6 +598,7 @@ public class ShippingFragment extends Fragment {
 
                     shouldLoadProfile = false;
                     alertDialog.dismiss();
+                    getCountry(); // the state picker follows the saved country
 
                 }
                 else {
