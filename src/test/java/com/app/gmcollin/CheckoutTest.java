@@ -215,8 +215,7 @@ public class CheckoutTest {
 
     @Test
     public void signedInCanadianBillingOffersCanadasStates() throws Exception {
-        String userId = TestSupport.post("/api/user/register", new JSONObject().put("name", "Ana Berg")
-                .put("email", "c" + System.nanoTime() + "@example.com").put("password", "pw12345")).getString("user_id");
+        String userId = TestSupport.newUser("Ana Berg");
         TestSupport.post("/api/location/BillingAdrress", new JSONObject().put("user_id", userId).put("first_name", "Ana")
                 .put("country", "CA").put("state", "ON"));
         TestSupport.signIn(userId);

@@ -79,9 +79,7 @@ public class ProfileTabsTest {
 
     @Test
     public void freshUserHasEmptyTabsThenNewOrderShowsProcessingInOrange() throws Exception {
-        JSONObject user = TestSupport.post("/api/user/register", new JSONObject().put("name", "Fresh Tester")
-                .put("email", "u" + System.nanoTime() + "@example.com").put("password", "pw12345"));
-        String userId = user.getString("user_id");
+        String userId = TestSupport.newUser("Fresh Tester");
         TestSupport.signIn(userId);
 
         // "No orders found" and "Your wishlist is empty" leave the lists empty, with no alert
@@ -275,8 +273,7 @@ public class ProfileTabsTest {
 
     @Test
     public void savedCanadianAddressKeepsItsCountryAndStates() throws Exception {
-        String userId = TestSupport.post("/api/user/register", new JSONObject().put("name", "Ana Berg")
-                .put("email", "a" + System.nanoTime() + "@example.com").put("password", "pw12345")).getString("user_id");
+        String userId = TestSupport.newUser("Ana Berg");
         TestSupport.post("/api/location/ShippingAdrress", new JSONObject().put("user_id", userId).put("first_name", "Ana")
                 .put("last_name", "Berg").put("country", "CA").put("address_1", "7 Bay Street").put("city", "Toronto")
                 .put("state", "ON").put("postcode", "M5J 2N8"));

@@ -149,6 +149,12 @@ final class TestSupport {
         }
     }
 
+    /** Test setup only: registers a new user with an email of its own and returns its user_id. */
+    static String newUser(String name) throws IOException, JSONException {
+        return post("/api/user/register", new JSONObject().put("name", name)
+                .put("email", "u" + System.nanoTime() + "@example.com").put("password", "pw12345")).getString("user_id");
+    }
+
     static final String CART_URL = "https://shop.example/wp-json/wc/v2/cart/";
 
     /** The app's Retrofit cart calls with its cookie interceptors: the cart session of this test. */

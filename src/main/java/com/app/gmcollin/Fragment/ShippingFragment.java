@@ -596,7 +596,6 @@ public class ShippingFragment extends Fragment {
                         mTxtState.setText("Pick state");
                     }
 
-                    shouldLoadProfile = false;
                     alertDialog.dismiss();
                     getCountry(); // the state picker follows the saved country
 
