@@ -31,14 +31,14 @@ public class CheckoutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.checkout_activity);
 
-        mTabLayout = (TabLayout) findViewById(R.id.tab_checkout);
-        mShippingTab = (TabItem) findViewById(R.id.shipping_tab);
-        mPaymentTab = (TabItem) findViewById(R.id.payment_tab);
-        mConfirmTab = (TabItem) findViewById(R.id.confirm_tab);
-        back = (ImageButton) findViewById(R.id.back);
+        mTabLayout = findViewById(R.id.tab_checkout);
+        mShippingTab = findViewById(R.id.shipping_tab);
+        mPaymentTab = findViewById(R.id.payment_tab);
+        mConfirmTab = findViewById(R.id.confirm_tab);
+        back = findViewById(R.id.back);
 
         // consume touches so the tabs cannot be switched by tapping
-        LinearLayout tabStrip = ((LinearLayout)mTabLayout.getChildAt(0));
+        LinearLayout tabStrip = (LinearLayout) mTabLayout.getChildAt(0);
         for(int i = 0; i < tabStrip.getChildCount(); i++) {
             tabStrip.getChildAt(i).setOnTouchListener((view, motionEvent) -> true);
         }

@@ -51,12 +51,12 @@ public class ContactUs extends AppCompatActivity {
 
         builder = new AlertDialog.Builder(this);
 
-        mName = (EditText) findViewById(R.id.txtName);
-        mEmail = (EditText) findViewById(R.id.txtEmail);
-        mNumber = (EditText) findViewById(R.id.txtNumber);
-        mMessage = (EditText) findViewById(R.id.txtMessage);
-        mBtnSend = (Button) findViewById(R.id.btnSend);
-        mBtnBack = (ImageButton) findViewById(R.id.btnBack);
+        mName = findViewById(R.id.txtName);
+        mEmail = findViewById(R.id.txtEmail);
+        mNumber = findViewById(R.id.txtNumber);
+        mMessage = findViewById(R.id.txtMessage);
+        mBtnSend = findViewById(R.id.btnSend);
+        mBtnBack = findViewById(R.id.btnBack);
 
         mBtnSend.setOnClickListener(view -> {
             Util.hideSoftKeyboard(this, mBtnSend);

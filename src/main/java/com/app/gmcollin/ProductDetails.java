@@ -73,7 +73,7 @@ public class ProductDetails extends AppCompatActivity {
      */
     AlertDialog.Builder alertBuilder;
     AlertDialog alertDialog;
-    OkHttpClient client = new OkHttpClient();
+    OkHttpClient client;
     OkHttpClient.Builder builder = new OkHttpClient.Builder()
             .connectTimeout(1, TimeUnit.MINUTES)
             .readTimeout(60, TimeUnit.SECONDS)
@@ -111,16 +111,16 @@ public class ProductDetails extends AppCompatActivity {
     }
 
     private void initComponents() {
-        mButtonContainer = (LinearLayout) findViewById(R.id.btnContainer);
-        horScrollBtn = (HorizontalScrollView) findViewById(R.id.horScrollBtn);
-        back = (ImageButton) findViewById(R.id.back);
-        mGoToCart = (ImageButton) findViewById(R.id.gotToCart);
-        mAddToCart = (Button) findViewById(R.id.addToCartBtn);
-        mProductImage = (ImageView) findViewById(R.id.productImage);
-        mSalePrice = (TextView) findViewById(R.id.sale_price);
-        mDescTxt = (WebView) findViewById(R.id.descTxt);
-        mProductName = (TextView) findViewById(R.id.productName);
-        mOrgPrice = (TextView) findViewById(R.id.org_price);
+        mButtonContainer = findViewById(R.id.btnContainer);
+        horScrollBtn = findViewById(R.id.horScrollBtn);
+        back = findViewById(R.id.back);
+        mGoToCart = findViewById(R.id.gotToCart);
+        mAddToCart = findViewById(R.id.addToCartBtn);
+        mProductImage = findViewById(R.id.productImage);
+        mSalePrice = findViewById(R.id.sale_price);
+        mDescTxt = findViewById(R.id.descTxt);
+        mProductName = findViewById(R.id.productName);
+        mOrgPrice = findViewById(R.id.org_price);
         layout = new LinearLayout(getApplicationContext());
 
         productTabsTitle = new ArrayList<>();

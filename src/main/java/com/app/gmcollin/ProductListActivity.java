@@ -73,11 +73,11 @@ public class ProductListActivity extends AppCompatActivity {
 
         preferences = getSharedPreferences("settPrefs", MODE_PRIVATE);
 
-        back = (ImageButton) findViewById(R.id.back);
-        titleTxt = (TextView) findViewById(R.id.titletxt);
-        sortButton = (ImageButton) findViewById(R.id.sortButton);
-        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        mProductList = (RecyclerView) findViewById(R.id.productListing);
+        back = findViewById(R.id.back);
+        titleTxt = findViewById(R.id.titletxt);
+        sortButton = findViewById(R.id.sortButton);
+        mTabLayout = findViewById(R.id.tabLayout);
+        mProductList = findViewById(R.id.productListing);
 
         product_name = new ArrayList<>();
         product_price = new ArrayList<>();

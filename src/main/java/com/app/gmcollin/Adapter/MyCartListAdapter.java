@@ -79,7 +79,7 @@ public class MyCartListAdapter extends RecyclerView.Adapter<MyCartListAdapter.My
 			value = Integer.parseInt(holder.mNoOfItems.getText().toString());
 
 			DecimalFormat format = new DecimalFormat("###.##");
-			holder.mPrice.setText(String.valueOf("$" + format.format(perItemPrice * value)));
+			holder.mPrice.setText("$" + format.format(perItemPrice * value));
 			itemQuantity.remove(position);
 			itemQuantity.add(position, holder.mNoOfItems.getText().toString());
 		});
@@ -96,7 +96,7 @@ public class MyCartListAdapter extends RecyclerView.Adapter<MyCartListAdapter.My
 			value = Integer.parseInt(holder.mNoOfItems.getText().toString());
 
 			DecimalFormat format = new DecimalFormat("###.##");
-			holder.mPrice.setText(String.valueOf("$" + format.format(price * value)));
+			holder.mPrice.setText("$" + format.format(price * value));
 			itemQuantity.remove(position);
 			itemQuantity.add(position, holder.mNoOfItems.getText().toString());
 		});

@@ -79,7 +79,7 @@ public class CartFragment extends Fragment {
     SharedPreferences.Editor editor;
 
     ImageView emptyImage;
-    OkHttpClient client = new OkHttpClient();
+    OkHttpClient client;
 
     OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(15 , TimeUnit.SECONDS)
             .readTimeout(60 , TimeUnit.SECONDS).writeTimeout(60 , TimeUnit.SECONDS);
@@ -344,7 +344,7 @@ public class CartFragment extends Fragment {
                         progress.setVisibility(View.GONE);
                         for(int i = 0; i< response.body ().getCartData().size(); i++){
                             keys.add(response.body ().getCartData ().get (i).getKey ());
-                            product_id.add((String.valueOf(response.body().getCartData().get(i).getProductId())));
+                            product_id.add(String.valueOf(response.body().getCartData().get(i).getProductId()));
 
                             product_quantity.add(response.body ().getCartData ().get (i).getQuantity ());
                             Util.confirm_product_quantity.add("Qty: " + response.body ().getCartData ().get (i).getQuantity ());
@@ -403,7 +403,6 @@ public class CartFragment extends Fragment {
             itemQuantity = adapter.getArrayList ();
         }
         ArrayList<DataCart> arrayList = new ArrayList<>();
-        arrayList.clear();
 
         for(int i = 0; i< keys.size(); i++){
             dataCart.setCartItemKey(keys.get(i));

@@ -68,7 +68,7 @@ public class ConfirmFragment extends Fragment {
     AlertDialog alertDialog;
     AlertDialog.Builder builder1;
 
-    OkHttpClient client = new OkHttpClient();
+    OkHttpClient client;
     OkHttpClient.Builder builder = new OkHttpClient.Builder()
             .connectTimeout(1, TimeUnit.MINUTES)
             .readTimeout(60, TimeUnit.SECONDS)
