@@ -404,7 +404,7 @@ public class BottomMain extends AppCompatActivity
 
         // 15 s first timeout, one retry, and backoff multiplier 1. Volley adds timeout times
         // multiplier, so the retry waits 30 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(request, TAG);
     }
 

@@ -160,7 +160,7 @@ public class ContactUs extends AppCompatActivity {
 
         // 15 s timeout with one retry at 30 s. Together with setShouldCache(false), this means
         // each submission reaches the network and is not answered from the cache.
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(request, TAG);
     }

@@ -497,7 +497,7 @@ public class ShippingFragment extends Fragment {
             }
         };
 
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjReq.setShouldCache(false);
 
         // Adding request to request queue
@@ -625,7 +625,7 @@ public class ShippingFragment extends Fragment {
             }
         };
 
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjReq.setShouldCache(false);
 
         // Adding request to request queue
