@@ -176,9 +176,9 @@ public class BottomMain extends AppCompatActivity
         // Group 0 needs no action here. Returning false at the end lets the list do its default
         // expand or collapse, which only shows children for group 0, since the other groups map to
         // empty lists.
-        listSliderMenu.setOnGroupClickListener((expandableListView, view, i, l) -> {
+        listSliderMenu.setOnGroupClickListener((expandableListView, view, groupPosition, id) -> {
 
-            if (i != 0) {
+            if (groupPosition != 0) {
 
                 drawer.closeDrawer(Gravity.START);
 
@@ -189,7 +189,7 @@ public class BottomMain extends AppCompatActivity
                 // The Account Details entry is skipped when Util.showingFragmentName already
                 // reports the profile tab. A non-blank stored user_id counts as signed in. Without
                 // it, the login screen opens with a back button.
-                if (i == 1 && !Util.showingFragmentName.equalsIgnoreCase("ProfileTabFragment")) {
+                if (groupPosition == 1 && !Util.showingFragmentName.equalsIgnoreCase("ProfileTabFragment")) {
 
                     Util.showOrder = false;
 
@@ -200,10 +200,10 @@ public class BottomMain extends AppCompatActivity
                         menuIntent.putExtra("showBack", true);
                         startActivity(menuIntent);
                     }
-                } else if (i == 2) {
-                    Intent intent1 = new Intent(this, ContactUs.class);
-                    startActivity(intent1);
-                } else if (i == 3) {
+                } else if (groupPosition == 2) {
+                    Intent contactIntent = new Intent(this, ContactUs.class);
+                    startActivity(contactIntent);
+                } else if (groupPosition == 3) {
                     // Sign out: clearing the editor removes every stored preference, user_id
                     // included, so later checks treat the user as signed out.
                     if (!preferences.getString("user_id", "").trim().isEmpty()) {
@@ -245,9 +245,9 @@ public class BottomMain extends AppCompatActivity
                         // result, signing in from this entry does not send the user to the
                         // profile.
                         Util.finishOnly = true;
-                        Intent intent2 = new Intent(this, LoginOrRegister.class);
-                        intent2.putExtra("showBack", true);
-                        startActivity(intent2);
+                        Intent signInIntent = new Intent(this, LoginOrRegister.class);
+                        signInIntent.putExtra("showBack", true);
+                        startActivity(signInIntent);
 
                     }
                 }
@@ -256,14 +256,14 @@ public class BottomMain extends AppCompatActivity
             return false;
         });
 
-        // Only group 0 has children, so i1 indexes the category lists directly. The handler
-        // returns true to mark the click as consumed.
-        listSliderMenu.setOnChildClickListener((expandableListView, view, i, i1, l) -> {
+        // Only group 0 has children, so childPosition indexes the category lists directly. The
+        // handler returns true to mark the click as consumed.
+        listSliderMenu.setOnChildClickListener((expandableListView, view, groupPosition, childPosition, id) -> {
 
             Intent intent = new Intent(this, ProductListActivity.class);
-            intent.putExtra("slug", category_slug.get(i1));
-            intent.putExtra("id", category_id.get(i1));
-            intent.putExtra("category_name", Objects.requireNonNull(listDataChild.get(listDataHeader.get(i))).get(i1));
+            intent.putExtra("slug", category_slug.get(childPosition));
+            intent.putExtra("id", category_id.get(childPosition));
+            intent.putExtra("category_name", Objects.requireNonNull(listDataChild.get(listDataHeader.get(groupPosition))).get(childPosition));
             startActivity(intent);
 
             return true;

@@ -225,9 +225,9 @@ public class ProductDetails extends AppCompatActivity {
                                     button.setText(productTabsTitle.get(i));
                                     button.setAllCaps(false);
                                     button.setBackgroundResource(R.drawable.btn_selector);
-                                    LinearLayout.LayoutParams rprms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 60);
-                                    rprms.setMargins(6, 0, 6, 0);
-                                    button.setLayoutParams(rprms);
+                                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 60);
+                                    buttonParams.setMargins(6, 0, 6, 0);
+                                    button.setLayoutParams(buttonParams);
 
                                     button.setPadding(24, 0, 24, 0);
                                     mButtonContainer.addView(button, i);

@@ -226,9 +226,9 @@ public class ProductListActivity extends AppCompatActivity {
 
                                 if (category.length() > 1) {
                                     // hide the empty placeholder tab at position 0
-                                    ViewGroup vg = (ViewGroup) mTabLayout.getChildAt(0);
-                                    View vgTab = vg.getChildAt(0);
-                                    vgTab.setVisibility(View.GONE);
+                                    ViewGroup tabStrip = (ViewGroup) mTabLayout.getChildAt(0);
+                                    View placeholderTab = tabStrip.getChildAt(0);
+                                    placeholderTab.setVisibility(View.GONE);
                                     mTabLayout.setVisibility(View.VISIBLE);
                                 } else if (invokeMenu) {
                                     mTabLayout.setVisibility(View.GONE);

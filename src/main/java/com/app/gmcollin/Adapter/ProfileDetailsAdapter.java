@@ -115,7 +115,7 @@ public class ProfileDetailsAdapter  extends ArrayAdapter<String> {
                         txtBox.setError(context.getString(R.string.required_msg));
                     }
                 });
-                cancelBtn.setOnClickListener(v12 -> alertDialog.dismiss());
+                cancelBtn.setOnClickListener(v2 -> alertDialog.dismiss());
             }
         });
         return rowView;

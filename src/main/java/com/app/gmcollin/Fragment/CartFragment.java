@@ -61,7 +61,7 @@ public class CartFragment extends Fragment {
     LinearLayout home,cart,search,profile;
     TextView txtHome,txtCart,txtSearch,txtProfile, MainTitle;
     LinearLayoutManager linearLayoutManager;
-    AlertDialog.Builder builder1;
+    AlertDialog.Builder dialogBuilder;
     AlertDialog alertDialog;
     public static final String TAG = "CartFragment";
     Retrofit retrofit;
@@ -166,9 +166,9 @@ public class CartFragment extends Fragment {
                 loadFragment(new ProfileFragment());
             }
             else{
-                Intent profile = new Intent (getContext(), LoginOrRegister.class);
-                profile.putExtra("showBack", true);
-                startActivity(profile);
+                Intent intent = new Intent (getContext(), LoginOrRegister.class);
+                intent.putExtra("showBack", true);
+                startActivity(intent);
             }
         });
 
@@ -215,13 +215,13 @@ public class CartFragment extends Fragment {
     private void loadFragment(Fragment fragment) {
         // create a FragmentManager
         if (getFragmentManager() != null){
-            FragmentTransaction fm = getFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
             // replace fragment
-            fm.replace(R.id.root_container, fragment);
+            transaction.replace(R.id.root_container, fragment);
 
             // Commit changes
-            fm.commit();
+            transaction.commit();
         }
     }
 
@@ -279,8 +279,8 @@ public class CartFragment extends Fragment {
                                                     }
                                                 } else {
                                                     progress.setVisibility(View.GONE);
-                                                    builder1 = new AlertDialog.Builder(getContext());
-                                                    builder1.setTitle("Alert")
+                                                    dialogBuilder = new AlertDialog.Builder(getContext());
+                                                    dialogBuilder.setTitle("Alert")
                                                             .setIcon(R.mipmap.ic_launcher)
                                                             .setMessage(response.body().getMessage())
                                                             .setCancelable(false)
@@ -289,7 +289,7 @@ public class CartFragment extends Fragment {
                                                                         dialog.dismiss();
                                                                         getCartDetails();
                                                                     });
-                                                    alertDialog = builder1.create();
+                                                    alertDialog = dialogBuilder.create();
                                                     alertDialog.show();
                                                 }
                                             }
@@ -334,8 +334,8 @@ public class CartFragment extends Fragment {
         itemQuantity.clear();
 
         final String url = "https://shop.example/wp-json/wc/v2/cart/";
-        Records taskService = retrofit.create (Records.class);
-        Call<CartRecord> call = taskService.getCartRecord (url);
+        Records records = retrofit.create (Records.class);
+        Call<CartRecord> call = records.getCartRecord (url);
         call.enqueue(new Callback<CartRecord> () {
             @Override
             public void onResponse(@NonNull Call<CartRecord> call, @NonNull Response<CartRecord> response) {
@@ -417,10 +417,10 @@ public class CartFragment extends Fragment {
         updateRequest.setDataCart(arrayList);
         CartUpdate cartUpdate = retrofit.create(CartUpdate.class);
         final Call<CartUpdateResponse> call = cartUpdate.updateCartDetails(updateRequest);
-        builder1 = new AlertDialog.Builder(getContext());
-        builder1.setView (R.layout.progress_dialog);
-        builder1.setCancelable(false);
-        alertDialog = builder1.create();
+        dialogBuilder = new AlertDialog.Builder(getContext());
+        dialogBuilder.setView (R.layout.progress_dialog);
+        dialogBuilder.setCancelable(false);
+        alertDialog = dialogBuilder.create();
         alertDialog.show();
 
         call.enqueue(new Callback<CartUpdateResponse>() {

@@ -66,7 +66,7 @@ public class ConfirmFragment extends Fragment {
     TabLayout mTab;
 
     AlertDialog alertDialog;
-    AlertDialog.Builder builder1;
+    AlertDialog.Builder dialogBuilder;
 
     OkHttpClient client;
     OkHttpClient.Builder builder = new OkHttpClient.Builder()
@@ -143,15 +143,15 @@ public class ConfirmFragment extends Fragment {
 
         mOrder.setOnClickListener(clickedView -> {
             if (BaseActivity.isInternetAvailable(Objects.requireNonNull(getContext()))){
-                builder1 = new AlertDialog.Builder(getContext());
-                builder1.setIcon(R.mipmap.ic_launcher)
+                dialogBuilder = new AlertDialog.Builder(getContext());
+                dialogBuilder.setIcon(R.mipmap.ic_launcher)
                         .setTitle("Information")
                         .setMessage("We don't store your credit card. Click Ok to proceed")
                         .setPositiveButton("Ok", (dialog, which) -> {
                             dialog.dismiss();
                             onBraintreeSubmit(clickedView);
                         });
-                alertDialog = builder1.create();
+                alertDialog = dialogBuilder.create();
                 alertDialog.show();
             }else{
                 Toast.makeText(getContext(), "Check your Network Connection", Toast.LENGTH_SHORT).show();
@@ -220,12 +220,12 @@ public class ConfirmFragment extends Fragment {
         RequestParams params = new RequestParams(paramsMap);
 
 
-        builder1 = new AlertDialog.Builder(Objects.requireNonNull(getContext()));
-        builder1.setCancelable(false)
+        dialogBuilder = new AlertDialog.Builder(Objects.requireNonNull(getContext()));
+        dialogBuilder.setCancelable(false)
                 .setTitle("Alert")
                 .setMessage("Please wait while transaction processed..")
                 .setIcon(R.mipmap.ic_launcher);
-        alertDialog = builder1.create();
+        alertDialog = dialogBuilder.create();
         alertDialog.show();
 
         client.setMaxRetriesAndTimeout(5, 10000);
@@ -250,20 +250,20 @@ public class ConfirmFragment extends Fragment {
                     if(status!=null){
                         if (status.equalsIgnoreCase("yes")){
 
-                            builder1 = new AlertDialog.Builder(getContext());
-                            builder1.setTitle("Alert")
+                            dialogBuilder = new AlertDialog.Builder(getContext());
+                            dialogBuilder.setTitle("Alert")
                                     .setMessage(message)
                                     .setCancelable(false)
                                     .setIcon(R.mipmap.ic_launcher)
                                     .setPositiveButton("Ok", (dialog, which) -> {
                                         dialog.dismiss();
 
-                                        builder1 = new AlertDialog.Builder(getContext());
-                                        builder1.setTitle("Information")
+                                        dialogBuilder = new AlertDialog.Builder(getContext());
+                                        dialogBuilder.setTitle("Information")
                                                 .setIcon(R.mipmap.ic_launcher)
                                                 .setMessage("Please wait while we generate your order...")
                                                 .setCancelable(false);
-                                        alertDialog = builder1.create();
+                                        alertDialog = dialogBuilder.create();
                                         alertDialog.show();
 
                                         OrderGenerator apiService = retrofit.create(OrderGenerator.class);
@@ -279,8 +279,8 @@ public class ConfirmFragment extends Fragment {
                                                     if(response.body()!=null && response.isSuccessful()){
                                                         if(Objects.requireNonNull(response.body()).getStatus().equalsIgnoreCase("yes")){
                                                             alertDialog.dismiss();
-                                                            builder1 = new AlertDialog.Builder(getContext());
-                                                            builder1.setTitle("Information")
+                                                            dialogBuilder = new AlertDialog.Builder(getContext());
+                                                            dialogBuilder.setTitle("Information")
                                                                     .setIcon(R.mipmap.ic_launcher)
                                                                     .setMessage(Objects.requireNonNull(response.body()).getMessage())
                                                                     .setCancelable(false)
@@ -293,18 +293,18 @@ public class ConfirmFragment extends Fragment {
                                                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                                         startActivity(intent);
                                                                     });
-                                                            alertDialog = builder1.create();
+                                                            alertDialog = dialogBuilder.create();
                                                             alertDialog.show();
                                                         }
                                                         else{
                                                             alertDialog.dismiss();
-                                                            builder1 = new AlertDialog.Builder(getContext());
-                                                            builder1.setTitle("Information")
+                                                            dialogBuilder = new AlertDialog.Builder(getContext());
+                                                            dialogBuilder.setTitle("Information")
                                                                     .setIcon(R.mipmap.ic_launcher)
                                                                     .setMessage(Objects.requireNonNull(response.body()).getMessage())
                                                                     .setCancelable(false)
-                                                                    .setPositiveButton("Ok", (dialog12, which12) -> dialog12.dismiss());
-                                                            alertDialog = builder1.create();
+                                                                    .setPositiveButton("Ok", (dialog1, which1) -> dialog1.dismiss());
+                                                            alertDialog = dialogBuilder.create();
                                                             alertDialog.show();
                                                         }
                                                     } else {
@@ -328,18 +328,18 @@ public class ConfirmFragment extends Fragment {
                                         });
 
                                     });
-                            alertDialog = builder1.create();
+                            alertDialog = dialogBuilder.create();
                             alertDialog.show();
                         }
 
                         else{
-                            builder1 = new AlertDialog.Builder(getContext());
-                            builder1.setTitle("Alert")
+                            dialogBuilder = new AlertDialog.Builder(getContext());
+                            dialogBuilder.setTitle("Alert")
                                     .setMessage(message)
                                     .setCancelable(false)
                                     .setIcon(R.mipmap.ic_launcher)
                                     .setPositiveButton("Ok", (dialog, which) -> dialog.dismiss());
-                            alertDialog = builder1.create();
+                            alertDialog = dialogBuilder.create();
                             alertDialog.show();
                         }
                     }

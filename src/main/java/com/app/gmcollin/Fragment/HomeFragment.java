@@ -151,8 +151,8 @@ public class HomeFragment extends Fragment {
 
     private void getBestSeller(){
         progress.setVisibility(View.VISIBLE);
-        String loginUrl = "https://store.example/api/product/gmHome";
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, loginUrl, null,
+        String homeUrl = "https://store.example/api/product/gmHome";
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, homeUrl, null,
                 response -> {
                     try {
                         String status = response.getString("status");
@@ -203,9 +203,9 @@ public class HomeFragment extends Fragment {
         };
         int socketTimeout = 15000;// 15 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
-        stringRequest.setShouldCache(false);
-        AppController.getInstance().addToRequestQueue(stringRequest, TAG);
+        request.setRetryPolicy(policy);
+        request.setShouldCache(false);
+        AppController.getInstance().addToRequestQueue(request, TAG);
     }
 
     @Override

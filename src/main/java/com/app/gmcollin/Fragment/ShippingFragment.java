@@ -154,7 +154,7 @@ public class ShippingFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
-        mPayment.setOnClickListener(view1 -> {
+        mPayment.setOnClickListener(v -> {
 
             if (validateFields())
             {
@@ -198,7 +198,7 @@ public class ShippingFragment extends Fragment {
         });
 
         // saved address option stores the billing fields and shows the shipping details in the form
-        mSavedAddress.setOnClickListener(view12 -> {
+        mSavedAddress.setOnClickListener(v -> {
             mNewAddress.setClickable(true);
             mSavedAddress.setClickable(false);
             mSavedAddress.setBackgroundResource(R.drawable.selected_btn_bg_right);
@@ -245,7 +245,7 @@ public class ShippingFragment extends Fragment {
 
         // new address option stores the shipping fields and shows the billing details in the form,
         // together with the phone and email fields
-        mNewAddress.setOnClickListener(view13 -> {
+        mNewAddress.setOnClickListener(v -> {
             mNewAddress.setClickable(false);
             mSavedAddress.setClickable(true);
             mSavedAddress.setBackgroundResource(R.drawable.unseleted_btn_bg);
@@ -291,7 +291,7 @@ public class ShippingFragment extends Fragment {
         });
 
         // selecting country
-        mTxtCountry.setOnClickListener(view14 -> {
+        mTxtCountry.setOnClickListener(v -> {
             if (countryValue.size() > 0) {
                 String previousCountry = mTxtCountry.getText().toString(); // this will track the changes in country value
                 builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
@@ -328,7 +328,7 @@ public class ShippingFragment extends Fragment {
         });
 
         // selecting state
-        mTxtState.setOnClickListener(view15 -> {
+        mTxtState.setOnClickListener(v -> {
             if (stateValue.size() > 0) {
                 builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
                 builder.setTitle("Select Your State");
