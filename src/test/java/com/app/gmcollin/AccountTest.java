@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 sign in / sign up, J12 profile, J13 account details and change password, J18 sign out. */
+/** Sign in / sign up, profile, account details and change password, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

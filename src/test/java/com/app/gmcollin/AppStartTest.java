@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 start and J2 storefront. */
+/** Start and storefront. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3 product list, J4 product details, J5 search, and the branches they rest on. */
+/** Product list, product details, search, and the branches they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // tall enough for a category's five rows without scrolling
 public class CatalogueTest {

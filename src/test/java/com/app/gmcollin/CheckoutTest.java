@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import retrofit2.Retrofit;
 
-/** J6 cart, J7 address, J8 payment step, J9 confirm and order, J10 thank you. */
+/** Cart, address, payment step, confirm and order, thank you. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

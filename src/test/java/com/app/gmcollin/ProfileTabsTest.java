@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 my orders, J15 wishlist, J16 saved addresses, J17 contact us. */
+/** My orders, wishlist, saved addresses, contact us. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabsTest {
 
