@@ -597,7 +597,11 @@ public class ShippingFragment extends Fragment {
                     }
 
                     alertDialog.dismiss();
-                    getCountry(); // the state picker follows the saved country
+                    // the state picker follows the saved country; when it is the country just loaded,
+                    // its states are already there
+                    if (!Util.billCountryCode.equals(Util.countryCode)) {
+                        getCountry();
+                    }
 
                 }
                 else {
